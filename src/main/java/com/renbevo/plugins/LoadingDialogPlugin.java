@@ -202,7 +202,7 @@ public class LoadingDialogPlugin extends UnityPlugin{
 			else{
 				userTaps += credits;
 
-				saveTapCredits(editor, userTaps);
+				saveTapCredits(editor, credits);
 				reward.setText(String.format(tap, userTaps));
 			}
 		}
@@ -216,8 +216,8 @@ public class LoadingDialogPlugin extends UnityPlugin{
 	 */
 	private void saveTapCredits(SharedPreferences.Editor editor, int userTapData){
 
-		// This adds the running session total, not one tap's credits. With credits 5, three taps
-		// give userTaps 5, 10, 15 and a stored total of 5, 15, 30.
+		// Adds one tap's credits. With credits 5, three taps give userTaps 5, 10, 15 and a stored
+		// total of 5, 10, 15 above what was saved before.
 		creditsFromTaps += userTapData;
 		editor.putInt(NUM_OF_TAPS_KEY, creditsFromTaps);
 		editor.commit();

@@ -26,6 +26,8 @@ public class LocalNotificationsPlugin extends UnityPlugin {
      * value.
      */
     protected static String TAG = "GB: LocalNotifications";
+    // Keeps each posted alarm's request code by type, title and message, so a single cancel finds it.
+    private static final String CODES_PREFERENCES = "notificationCodes";
     private Context theContext;
     
     public static LocalNotificationsPlugin instance(){
@@ -77,6 +79,7 @@ public class LocalNotificationsPlugin extends UnityPlugin {
     		// The type is replaced by its request code before use, so the extra, the action and
     		// the PendingIntent all carry the code.
     		mtype = processType(mtype);     		
+    		this.theContext.getSharedPreferences(CODES_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(tipo + "/" + title + "/" + message, mtype).apply();
     		calendar.add(Calendar.SECOND, delaySecs);
             
             Intent intent = new Intent(this.theContext, NotificationPoster.class);
@@ -145,7 +148,7 @@ public class LocalNotificationsPlugin extends UnityPlugin {
     
     /**
      * If repeats is above 0, the whole code range of the type is cancelled. Otherwise the intent
-     * is rebuilt to find the single alarm.
+     * is rebuilt with the code saved when it was posted, to find the single alarm.
      */
     public void cancelNotification(String type, String title, String message, String repeats){
     	int mtype = Integer.parseInt(type);
@@ -156,7 +159,7 @@ public class LocalNotificationsPlugin extends UnityPlugin {
         	this.cancelMultiple(mtype);
         }
 		else{
-			mtype = processType(mtype);
+			mtype = this.theContext.getSharedPreferences(CODES_PREFERENCES, Context.MODE_PRIVATE).getInt(type + "/" + title + "/" + message, processType(mtype));
 	        
 			//Create pending intent to cancel
 	        Intent intent = new Intent(this.theContext, NotificationPoster.class);
@@ -183,8 +186,14 @@ public class LocalNotificationsPlugin extends UnityPlugin {
 	
 			NotificationManager mNotificationManager = (NotificationManager)this.theContext.getSystemService(Context.NOTIFICATION_SERVICE);
             
-	        // Only the ranged types are handled. Types 2 and 3 do nothing here.
+	        // Types 2 and 3 cancel their fixed code, the others their whole range.
 	        switch(tipo){
+			case 2:
+				cancelIntervalNotifications(8002,8003);
+				break;
+			case 3:
+				cancelIntervalNotifications(7003,7004);
+				break;
 			case 1:
 				cancelIntervalNotifications(9000,9151);
 				break;
@@ -219,6 +228,8 @@ public class LocalNotificationsPlugin extends UnityPlugin {
         	cancelIntervalNotifications(5000,5151);
         	cancelIntervalNotifications(9000,9150);
         	cancelIntervalNotifications(3000,3150);
+        	cancelIntervalNotifications(8002,8003);
+        	cancelIntervalNotifications(7003,7004);
         	
         Log.i(TAG, "Finished disabling all notifications");
     }

@@ -84,14 +84,16 @@ public class LocalNotificationsPluginTest {
 		plugin.cancelNotification("2", "Title 2", "Message", "0");
 		assertFalse(codes().contains(8002));
 		plugin.cancelNotification("3", "Title 3", "Message", "1");
-		assertTrue(codes().contains(7003));
-		int[][] typesAndRanges = { { 1, 9000 }, { 4, 1000 }, { 5, 2000 }, { 6, 3000 }, { 8, 5000 } };
+		assertFalse(codes().contains(7003));
+		plugin.cancelNotification("4", "Title 4", "Message", "0");
+		assertTrue(codes().stream().noneMatch(c -> c >= 1000 && c < 1150));
+		int[][] typesAndRanges = { { 1, 9000 }, { 5, 2000 }, { 6, 3000 }, { 8, 5000 } };
 		for (int[] typeAndRange : typesAndRanges) {
 			assertEquals(1, codes().stream().filter(c -> c >= typeAndRange[1] && c < typeAndRange[1] + 150).count());
 			plugin.cancelNotification(typeAndRange[0] + "", "", "", "1");
 			assertTrue(codes().stream().noneMatch(c -> c >= typeAndRange[1] && c < typeAndRange[1] + 150));
 		}
-		assertEquals(Set.of(0, 7003), Set.copyOf(codes()));
+		assertEquals(Set.of(0), Set.copyOf(codes()));
 	}
 
 	@Test
@@ -101,6 +103,7 @@ public class LocalNotificationsPluginTest {
 		ShadowLooper.idleMainLooper();
 		assertNotNull(shadowOf(notifications).getNotification(8002));
 		post(5, "60", "true", "60");
+		post(3, "60", "true", "60");
 		plugin.disableNotifications();
 		assertNull(shadowOf(notifications).getNotification(8002));
 		assertTrue(codes().isEmpty());
