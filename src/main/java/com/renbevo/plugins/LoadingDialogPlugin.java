@@ -141,10 +141,10 @@ public class LoadingDialogPlugin extends UnityPlugin{
 	public void hide(){
 		// The hidden guard makes the removal happen once, and later addCredits calls do nothing.
 		if(!hidden){
-			final View loadingDialogPlugin = unityPlayer.getView().findViewWithTag("loadingDialogView");
+			final View loadingDialogView = unityPlayer.getView().findViewWithTag("loadingDialogView");
 			unityActivity.runOnUiThread(new Runnable() {      
 				public void run() {
-					unityPlayer.removeView(loadingDialogPlugin);
+					unityPlayer.removeView(loadingDialogView);
 				}
 			});
 			hidden = true;
