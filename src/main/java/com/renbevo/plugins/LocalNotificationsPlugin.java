@@ -184,8 +184,6 @@ public class LocalNotificationsPlugin extends UnityPlugin {
     
     public void cancelMultiple(int tipo){
 	
-			NotificationManager mNotificationManager = (NotificationManager)this.theContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            
 	        // Types 2 and 3 cancel their fixed code, the others their whole range.
 	        switch(tipo){
 			case 2:
